@@ -24,12 +24,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback
 import java.util.Locale
 
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
@@ -88,7 +91,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        x.c_2.b.a(this)
+        installSplashScreen()
         // Runs before super.onCreate and setContentView so the window's transition settings are in
         // place before any content is attached.
         setupTransitions()
@@ -148,12 +151,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             // Setup drawer
             drawerLayout = findViewById(R.id.drawer_layout)
-            drawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+            // Built without the toolbar, so the toolbar's navigation button stays the action bar's
+            // home button.
+            drawerToggle = ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
             drawerLayout!!.addDrawerListener(drawerToggle!!)
             drawerToggle!!.syncState()
-            // The hamburger indicator is turned off after syncState. The home button is handled in
-            // onOptionsItemSelected, which opens the drawer itself.
+            // The hamburger indicator is turned off after syncState, so the home button shows the
+            // theme's homeAsUpIndicator. The home button is handled in onOptionsItemSelected, which
+            // opens the drawer itself.
             drawerToggle!!.isDrawerIndicatorEnabled = false
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
             // Load data
             val alphabetsTitle = resources.getStringArray(R.array.title_array)
@@ -219,7 +226,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         private fun setupTransitions() {
-            setExitSharedElementCallback(w0.j_2())
+            setExitSharedElementCallback(MaterialContainerTransformSharedElementCallback())
             window.setSharedElementsUseOverlay(false)
         }
 
@@ -370,7 +377,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 R.id.nav_contact -> { // Contact us
                     val emailIntent = Intent(Intent.ACTION_SEND).setDataAndType(
                         Uri.parse("mailto:"),
-                        "message/rfr828"
+                        "message/rfc822"
                     )
 
                     emailIntent.putExtra(
@@ -418,14 +425,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // ------------------------------------------------------------------------
 
         private fun isFirstTime(): Boolean {
-            val preferences = Q.b_2.a(this)
+            val preferences = PreferenceManager.getDefaultSharedPreferences(this)
             firstTime = preferences.getBoolean(firstTimeKey, false)
 
             return firstTime
         }
 
         private fun saveFirstTime() {
-            val preferences = Q.b_2.a(this)
+            val preferences = PreferenceManager.getDefaultSharedPreferences(this)
             // Writes true to the preference and to the firstTime field in one expression.
             preferences.edit().putBoolean(firstTimeKey, true.also { firstTime = it }).apply()
         }
