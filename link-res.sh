@@ -13,8 +13,7 @@ for aar in "$@"; do
   done
   [ -n "$(ls -A "$dir/res" 2>/dev/null)" ] || continue
   rm -rf "$dir"/res/*-v3*
-  touch "$dir"/res/values/values.xml
-  sed -i -E -e 's/<id name=/<item type="id" name=/g' \
+  [ ! -f "$dir"/res/values/values.xml ] || sed -i -E -e 's/<id name=/<item type="id" name=/g' \
     -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' \
     -e 's#<dimen name="([^"]*)">([^<]*%)</dimen>#<item type="dimen" format="fraction" name="\1">\2</item>#g' \
     "$dir"/res/values/values.xml
