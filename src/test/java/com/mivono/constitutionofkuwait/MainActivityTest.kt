@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,7 +114,7 @@ class MainActivityTest {
         val pager = open(PagerActivity::class.java)
         val next = pager.findViewById<Button>(R.id.next)
         repeat(2) { next.performClick() }
-        assertEquals(2, pager.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).currentItem)
+        assertEquals(2, pager.findViewById<ViewPager2>(R.id.pager).currentItem)
         next.performClick()
         assertTrue(pager.isFinishing)
         launchApp()
