@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private val packageName = "com.mivono.constitutionofkuwait"
     val userFirstTimeKey = "user_first_time"
     private val firstTimeKey = "first_time"
-    private val iconColor = Color.parseColor("#FFFFFF")
+    private val iconColor = Color.WHITE
     /**
      * Mirrors the stored preference after isFirstTime or saveFirstTime runs.
      */
