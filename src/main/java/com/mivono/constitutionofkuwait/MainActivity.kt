@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 override fun onItemClick(view: View, position: Int) {
                     // The row is read through the adapter because it is given the filtered list
                     // while searching. Positions then need not match the full items list.
-                    val information = adapter!!.getItem(position) as Information
+                    val information = adapter!!.getItem(position)
 
                     // Create the Intent
                     val intent = Intent(this@MainActivity, NameInfo::class.java)
@@ -473,9 +473,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val lettersTitle = item.lettersTitle?.lowercase(Locale.getDefault())
                 val parts = item.parts?.lowercase(Locale.getDefault())
 
-                if ((title?.contains(lowercaseText.lowercase(Locale.getDefault()))!! ||
-                            lettersTitle?.contains(lowercaseText.lowercase(Locale.getDefault()))!!) ||
-                    parts?.contains(lowercaseText.lowercase(Locale.getDefault()))!!) {
+                if ((title?.contains(lowercaseText)!! ||
+                            lettersTitle?.contains(lowercaseText)!!) ||
+                    parts?.contains(lowercaseText)!!) {
                     filteredList.add(item)
                 }
             }
