@@ -206,8 +206,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // Create the Intent
                     val intent = Intent(this@MainActivity, NameInfo::class.java)
 
-                    val bundle = Bundle()
-                    intent.putExtras(bundle)
                     intent.putExtra("title_array", information.title)
                     intent.putExtra("letters_array", information.letters)
                     intent.putExtra("letters_title_array", information.lettersTitle)
@@ -233,8 +231,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         private fun launchPagerIfNeeded() {
             // The pager starts only when the stored value equals "true", ignoring case. Any other
             // value leaves this screen as the first one shown.
-            val isFirstTime = IntroPreference.read(this)
-            val userFirstTime = isFirstTime.toBoolean()
+            val userFirstTime = IntroPreference.read(this).toBoolean()
 
             // The intent is always built, with the flag as an extra, but it is started only when
             // the flag is true.
@@ -415,8 +412,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             // Runs for every menu entry, including ones that start another screen, so the drawer
             // is closed on return.
-            val mDrawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-            mDrawerLayout.closeDrawer(GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
             return true
         }
 
