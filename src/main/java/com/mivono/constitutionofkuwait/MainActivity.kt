@@ -42,9 +42,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private val firstTimeKey = "first_time"
     private val iconColor = Color.WHITE
     /**
-     * Mirrors the stored preference after isFirstTime or saveFirstTime runs.
+     * Mirrors the stored preference after isDrawerShown or saveDrawerShown runs.
      */
-    private var firstTime = false
+    private var drawerShown = false
     private val items = ArrayList<Information>()
 
     private var adapter: InformationAdapter? = null
@@ -163,17 +163,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
             // Load data
-            val alphabetsTitle = resources.getStringArray(R.array.title_array)
+            val titles = resources.getStringArray(R.array.title_array)
             val letters = resources.getStringArray(R.array.letters_array)
             val lettersTitle = resources.getStringArray(R.array.letters_title_array)
             val parts = resources.getStringArray(R.array.parts_array)
 
             // Only indices present in all four arrays become items. For example, 10 titles with 9
             // parts gives 9 items, and the tenth title is dropped.
-            for (i in alphabetsTitle.indices) {
+            for (i in titles.indices) {
                 if (i < letters.size && i < lettersTitle.size && i < parts.size) {
                     val information = Information().apply {
-                        this.title = alphabetsTitle[i]
+                        this.title = titles[i]
                         this.letters = letters[i]
                         this.lettersTitle = lettersTitle[i]
                         this.parts = parts[i]
@@ -244,14 +244,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         /**
-         * The names read inverted: isFirstTime() returns true once the drawer has been shown. The
-         * stored flag defaults to false, so only the first launch opens the drawer and then writes
-         * true.
+         * isDrawerShown() returns true once the drawer has been shown. The stored flag defaults to
+         * false, so only the first launch opens the drawer and then writes true.
          */
         private fun handleFirstLaunch() {
-            if (!isFirstTime()) {
+            if (!isDrawerShown()) {
                 openDrawer() // auto-open drawer
-                saveFirstTime()
+                saveDrawerShown()
             } else {
                 closeDrawer() // ensure closed
             }
@@ -321,11 +320,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                     // The app name is wrapped in two single quotes on each side, followed by the
                     // store link.
-                    val textotoShare = "''" + getString(R.string.app_name) + "'' " + getString(R.string.share_message) +
+                    val textToShare = "''" + getString(R.string.app_name) + "'' " + getString(R.string.share_message) +
                             "\n\nhttps://play.google.com/store/apps/details?id=" + packageName
 
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "${getString(R.string.share_subject)} ${getString(R.string.app_name)}")
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, textotoShare)
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, textToShare)
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)))
                 }
 
@@ -420,17 +419,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Helper Methods
         // ------------------------------------------------------------------------
 
-        private fun isFirstTime(): Boolean {
+        private fun isDrawerShown(): Boolean {
             val preferences = PreferenceManager.getDefaultSharedPreferences(this)
-            firstTime = preferences.getBoolean(firstTimeKey, false)
+            drawerShown = preferences.getBoolean(firstTimeKey, false)
 
-            return firstTime
+            return drawerShown
         }
 
-        private fun saveFirstTime() {
+        private fun saveDrawerShown() {
             val preferences = PreferenceManager.getDefaultSharedPreferences(this)
-            // Writes true to the preference and to the firstTime field in one expression.
-            preferences.edit().putBoolean(firstTimeKey, true.also { firstTime = it }).apply()
+            // Writes true to the preference and to the drawerShown field in one expression.
+            preferences.edit().putBoolean(firstTimeKey, true.also { drawerShown = it }).apply()
         }
 
         /**
